@@ -93,12 +93,13 @@ public final class BuyManager
   }
 
   /**
-   * Releases only the handler chosen by the latest invokePay2. context is not used.
+   * Hands the cashier's resume to the handler chosen by the latest invokePay2, whose onResume
+   * checks the order once the user is back from a pay page. context is not used.
    */
   public final void release(Context context)
   {
     if (this.productHandler != null)
-      this.productHandler.release();
+      this.productHandler.onResume();
   }
 
   private static void showError(Activity act, String errStr, ICallback cb) {

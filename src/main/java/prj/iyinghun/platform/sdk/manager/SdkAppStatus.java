@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.ibingniao.loopj.android.http.RequestParams;
-import com.ibingniao.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.HashMap;
 import java.util.Map;

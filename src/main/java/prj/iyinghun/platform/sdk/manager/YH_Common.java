@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.UserInfo;
 import prj.iyinghun.platform.sdk.common.Log;
+import prj.iyinghun.platform.sdk.common.SdkInfo;
 import prj.iyinghun.platform.sdk.iapi.IAppStatus;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.test.TestInstantializer;
@@ -110,6 +111,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
         Log.i("init Start");
         // Stored before configuration finishes; exit refuses to run while this is still null.
         gameActivity = activity;
+        SdkInfo.getInstance().setOrientation(screenType);
         SdkAppStatus.getInstance().init(activity, screenType, isLandscape, sdk, new ICallback() {
             @Override
             public void onFinished(int resultCode, JSONObject response) {

@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.ibingniao.loopj.android.http.RequestParams;
-import com.ibingniao.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.HashMap;
 
@@ -36,7 +36,7 @@ public class TestActivity extends ChannelAPI {
 		return loginView;
 	}
 
-	private static TestRegView getRegView() {
+	static TestRegView getRegView() {
 		return regView;
 	}
 

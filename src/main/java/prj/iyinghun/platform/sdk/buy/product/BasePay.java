@@ -7,8 +7,8 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.ibingniao.loopj.android.http.RequestParams;
-import com.ibingniao.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.HashMap;
 import java.util.List;

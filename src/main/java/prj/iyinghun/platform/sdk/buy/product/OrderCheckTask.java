@@ -1,7 +1,7 @@
 package prj.iyinghun.platform.sdk.buy.product;
 
-import com.ibingniao.loopj.android.http.RequestParams;
-import com.ibingniao.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.HashMap;
 
