@@ -22,8 +22,8 @@ import prj.iyinghun.platform.sdk.ui.NoticeDialog;
 /**
  * Singleton facade over two layers: every call goes first to SdkAppStatus and then to the channel
  * implementation picked by loadChannel. State is static, so all callers share one login, one order
- * dialog and one buying flag. loadChannel must run before any forwarding call, since channelApi
- * starts out null.
+ * dialog and one buying flag. loadChannel runs once when the class loads, before any forwarding
+ * call, since channelApi starts out null.
  */
 public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_Update {
     private static final YH_Common INSTANCE = new YH_Common();
@@ -34,6 +34,10 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
     private static boolean buying = false;
     private static ProgressDialog orderDialog;
     private static Activity loginActivity;
+
+    static {
+        loadChannel();
+    }
 
     public static YH_Common getInstance() {
         return INSTANCE;
