@@ -18,7 +18,7 @@ public class InitTest extends SdkTestBase {
         YH_Platform.getInstance().init(activity, YH_Platform.LANDSCAPE, true, "1.0.0", answers);
         answers.await();
         assertEquals(64, answers.last());
-        assertEquals("1001", event("START").get("gameId"));
+        assertEquals("1001", event("START", null).get("gameId"));
     }
 
     @Test

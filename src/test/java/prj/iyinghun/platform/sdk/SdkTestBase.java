@@ -21,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.YH_Common;
@@ -51,7 +52,44 @@ public abstract class SdkTestBase {
         setStatic(YH_Common.class, "initialized", false);
         setStatic(YH_Common.class, "buying", false);
         UserInfo.getInstance().Logout();
+        ShadowLog.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    protected void initGame() throws Exception {
+        Answers init = new Answers();
+        YH_Platform.getInstance().init(activity, YH_Platform.LANDSCAPE, true, "1.0.0", init);
+        init.await();
+        assertTrue(init.last() == 64);
+    }
+
+    /** init, the channel's login, and the login response a game server would send back. */
+    protected JSONObject signIn() throws Exception {
+        initGame();
+        Answers login = new Answers();
+        YH_Platform.getInstance().login(activity, login);
+        assertTrue(login.last() == 0);
+        String uid = login.lastData().getString("uid");
+        JSONObject rsp = new JSONObject().put("userId", "yh" + uid + "-" + System.nanoTime())
+                .put("accessToken", login.lastData().getString("sid"))
+                .put("sdkData", new JSONObject().put("channelUid", uid));
+        Answers answer = new Answers();
+        YH_Platform.getInstance().onLoginRsp(rsp.toString(), answer);
+        assertTrue(answer.last() == 7);
+        awaitLog("Start RealName Certification...");
+        return rsp;
+    }
+
+    /** Waits until the SDK has logged that line. */
+    protected static void awaitLog(final String line) throws Exception {
+        waitUntil(() -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("YINGHUN")) {
+                if (item.msg.equals(line)) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -74,12 +112,12 @@ public abstract class SdkTestBase {
         boolean met() throws Exception;
     }
 
-    /** Waits for the first statistics event of that type. */
-    protected static Map<String, String> event(final String type) throws Exception {
+    /** Waits for the first statistics event of that type from this user (any user: null). */
+    protected static Map<String, String> event(final String type, final String userId) throws Exception {
         final List<Map<String, String>> found = new ArrayList<Map<String, String>>();
         waitUntil(() -> {
             for (Map<String, String> e : server.events()) {
-                if (type.equals(e.get("type"))) {
+                if (type.equals(e.get("type")) && (userId == null || userId.equals(e.get("userId")))) {
                     found.add(e);
                     return true;
                 }
