@@ -62,7 +62,8 @@ public final class PlatformServer {
         }
     }
 
-    public void start() throws Exception {
+    /** An HttpsServer on 127.0.0.1:443 with the certificate of stubs/platform.p12. */
+    public static HttpsServer bind() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("stubs/platform.p12")) {
             keyStore.load(in, PASSWORD);
@@ -71,8 +72,13 @@ public final class PlatformServer {
         kmf.init(keyStore, PASSWORD);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        return https;
+    }
+
+    public void start() throws Exception {
+        server = bind();
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) {
@@ -161,6 +167,9 @@ public final class PlatformServer {
             case "/api/init":
                 return ok(new JSONObject().put("switch", paySwitch));
             case "/api/request": {
+                if (!isAmount(form.get("amount"))) {
+                    return fail("金额错误");
+                }
                 String orderId = "YH" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
                 orders.put(orderId, form);
                 return ok(new JSONObject().put("orderId", orderId)
@@ -168,10 +177,15 @@ public final class PlatformServer {
                         .put("notifyUrl", "https://pay.nimbus.example/api/notify"));
             }
             case "/pay/request": {
+                if (!isAmount(form.get("amount"))) {
+                    return fail("金额错误");
+                }
                 String bnOrderId = "BN" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
                 cashierOrders.put(bnOrderId, false);
-                return ok(new JSONObject().put("bnOrderId", bnOrderId)
-                        .put("url", "https://pay.sdk.example/pay/page?order=" + bnOrderId));
+                // Pay type 2 is WeChat, whose pay page is the WeChat app itself.
+                String url = "2".equals(form.get("payType")) ? "weixin://wap/pay?prepayid=" + bnOrderId
+                        : "https://pay.sdk.example/pay/page?order=" + bnOrderId;
+                return ok(new JSONObject().put("bnOrderId", bnOrderId).put("url", url));
             }
             case "/api/getOrderInfo": {
                 Boolean paid = cashierOrders.get(form.get("orderId"));
@@ -231,6 +245,10 @@ public final class PlatformServer {
             }
         }
         return form;
+    }
+
+    private static boolean isAmount(String s) {
+        return s != null && s.matches("[1-9][0-9]*");
     }
 
     private static boolean isEmpty(String s) {

@@ -25,6 +25,7 @@ public class OperateCenter {
     private User user;
     private String server;
     private boolean rechargePays = false;
+    private int lastRechargeYuan;
 
     public interface OnInitGloabListener {
         void onInitFinished(boolean loginSucc, User userInfo);
@@ -84,11 +85,16 @@ public class OperateCenter {
 
     public void recharge(Activity activity, int yuan, String orderId, String productName,
                          OnRechargeFinishedListener listener) {
+        lastRechargeYuan = yuan;
         if (rechargePays) {
             listener.onRechargeFinished(true, RECHARGE_PAID, getResultMsg(RECHARGE_PAID));
         } else {
             listener.onRechargeFinished(false, RECHARGE_UNPAID, getResultMsg(RECHARGE_UNPAID));
         }
+    }
+
+    public int getLastRechargeYuan() {
+        return lastRechargeYuan;
     }
 
     public void shouldQuitGame(Activity activity, final OnQuitGameListener listener) {

@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.YH_Common;
+import prj.iyinghun.platform.sdk.ui.webview.WebViewActivity;
 import stub.PlatformServer;
 
 /**
@@ -51,6 +55,7 @@ public abstract class SdkTestBase {
     public void newGame() throws Exception {
         setStatic(YH_Common.class, "initialized", false);
         setStatic(YH_Common.class, "buying", false);
+        setStatic(WebViewActivity.class, "payInProgress", false);
         UserInfo.getInstance().Logout();
         ShadowLog.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -80,6 +85,29 @@ public abstract class SdkTestBase {
         return rsp;
     }
 
+    /** A game's order of amount fen. */
+    protected static HashMap<String, Object> order(int amount) {
+        HashMap<String, Object> order = new HashMap<String, Object>();
+        order.put("amount", amount);
+        order.put("product_name", "60 钻石");
+        order.put("product_id", "diamond_60");
+        order.put("product_count", 1);
+        order.put("role_id", "r1");
+        order.put("role_name", "勇者");
+        order.put("role_level", 10);
+        order.put("vip_level", 1);
+        order.put("server_id", "s1");
+        order.put("cp_order_id", "cp-" + System.nanoTime());
+        order.put("notify_url", "https://game.example/notify");
+        order.put("callback_info", "");
+        return order;
+    }
+
+    /** The WebView an activity shows as its content. */
+    protected static WebView webViewOf(Activity shown) {
+        return (WebView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     /** Waits until the SDK has logged that line. */
     protected static void awaitLog(final String line) throws Exception {
         waitUntil(() -> {
@@ -103,7 +131,7 @@ public abstract class SdkTestBase {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.met()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }
@@ -146,7 +174,7 @@ public abstract class SdkTestBase {
     }
 
     /** Keeps every answer a call gives. */
-    protected static class Answers implements ICallback {
+    public static class Answers implements ICallback {
         public final List<Integer> codes = new ArrayList<Integer>();
         public final List<JSONObject> data = new ArrayList<JSONObject>();
 

@@ -176,6 +176,7 @@ public class JavaInterface {
       Intent intent = new Intent();
       intent.setAction(Intent.ACTION_VIEW);
       intent.setData(Uri.parse(url));
+      WebViewActivity.getAppContext().startActivity(intent);
     } catch (Exception e) {
       e.printStackTrace();
     }

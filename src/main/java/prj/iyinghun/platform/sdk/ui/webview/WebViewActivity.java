@@ -101,7 +101,7 @@ public class WebViewActivity extends Activity implements BuyWebCallback,
     if (webView.canGoBack()) {
       webView.goBack();
     } else if (this.url != null && this.url.length() > 36 &&
-        this.url.startsWith("https://billing.example/pay/center")) {
+        this.url.startsWith("https://pay.platform.example/pay/center")) {
       Log.i(getClass().getSimpleName() + ", on buy webview, back press");
       this.showQuitDialog();
     } else {
