@@ -10,7 +10,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpsServer;
+
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,6 +86,23 @@ public abstract class SdkTestBase {
         assertTrue(answer.last() == 7);
         awaitLog("Start RealName Certification...");
         return rsp;
+    }
+
+    /**
+     * Stops the stand-in and answers every request with that reply instead, for the replies the
+     * stand-in never gives. Stop it, then start the stand-in again.
+     */
+    protected static HttpsServer replyServer(final String reply) throws Exception {
+        server.stop();
+        HttpsServer https = PlatformServer.bind();
+        https.createContext("/", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        https.start();
+        return https;
     }
 
     /** A game's order of amount fen. */

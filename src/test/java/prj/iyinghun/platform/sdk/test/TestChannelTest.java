@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpsServer;
 
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,7 +24,6 @@ import prj.iyinghun.platform.sdk.SdkTestBase;
 import prj.iyinghun.platform.sdk.YH_Platform;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
 import prj.iyinghun.platform.sdk.manager.Instantializer;
-import stub.PlatformServer;
 
 /** The test channel, built by TestInstantializer as YH_Common.loadChannel builds it without a factory. */
 public class TestChannelTest extends SdkTestBase {
@@ -168,14 +166,7 @@ public class TestChannelTest extends SdkTestBase {
             offline.await();
             assertEquals("登录失败,网络异常~", offline.lastData().getString("msg"));
 
-            HttpsServer noSid = PlatformServer.bind();
-            noSid.createContext("/", exchange -> {
-                byte[] body = "{\"ret\":0,\"content\":{\"sid\":\"\"}}".getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            });
-            noSid.start();
+            HttpsServer noSid = replyServer("{\"ret\":0,\"content\":{\"sid\":\"\"}}");
             try {
                 Answers empty = new Answers();
                 TestActivity.requestLogin("login", name, "secret", empty);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import cn.m4399.operate.OperateCenter;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -21,7 +20,6 @@ import prj.iyinghun.platform.sdk.m4399.M_4399_YingHunSDK;
 import prj.iyinghun.platform.sdk.manager.YH_Common;
 import prj.iyinghun.platform.sdk.ui.webview.BuyWebViewActivity;
 import prj.iyinghun.platform.sdk.ui.webview.JavaInterface;
-import stub.PlatformServer;
 
 /** The rules both payment paths rest on. */
 public class PayRulesTest extends SdkTestBase {
@@ -108,15 +106,7 @@ public class PayRulesTest extends SdkTestBase {
     public void anOrderWithoutIdSignOrNotifyUrlIsRefused() throws Exception {
         initGame();
         UserInfo.getInstance().setUid("u1");
-        server.stop();
-        HttpsServer empty = PlatformServer.bind();
-        empty.createContext("/", exchange -> {
-            byte[] body = "{\"ret\":0,\"content\":{\"orderId\":\"\",\"sign\":\"\",\"notifyUrl\":\"\"}}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        empty.start();
+        HttpsServer empty = replyServer("{\"ret\":0,\"content\":{\"orderId\":\"\",\"sign\":\"\",\"notifyUrl\":\"\"}}");
         try {
             Answers answers = new Answers();
             YH_Common.getInstance().requestOrder(activity, order(600), answers);
