@@ -119,10 +119,6 @@ public final class PlatformServer {
         return orders;
     }
 
-    public Map<String, Boolean> cashierOrders() {
-        return cashierOrders;
-    }
-
     private void handle(HttpExchange exchange) {
         try {
             Map<String, String> form = readForm(exchange);

@@ -18,14 +18,6 @@ public class OperateCenterConfig {
     private PopLogoStyle popLogoStyle;
     private PopWinPosition popWinPosition;
 
-    public String getGameKey() {
-        return gameKey;
-    }
-
-    public int getOrientation() {
-        return orientation;
-    }
-
     public static class Builder {
         private final OperateCenterConfig config = new OperateCenterConfig();
 

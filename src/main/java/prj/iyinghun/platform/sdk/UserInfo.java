@@ -39,10 +39,6 @@ public class UserInfo {
         this.token = token;
     }
 
-    public String getSessionID() {
-        return sessionID;
-    }
-
     public void setSessionID(String sessionID) {
         this.sessionID = sessionID;
     }
