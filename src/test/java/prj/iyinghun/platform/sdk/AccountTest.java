@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import prj.iyinghun.platform.sdk.common.UIManager;
@@ -104,8 +105,9 @@ public class AccountTest extends SdkTestBase {
     }
 
     @Test
-    public void badLoginResponsesGive8() throws Exception {
-        initGame();
+    public void badLoginResponsesGive8AndGoNoFurther() throws Exception {
+        signIn();
+        ShadowLog.clear();
         String[] bad = {
             "not json",
             "{\"accessToken\":\"t\",\"sdkData\":{\"channelUid\":\"c\"}}",
@@ -118,6 +120,10 @@ public class AccountTest extends SdkTestBase {
             Answers answers = new Answers();
             YH_Platform.getInstance().onLoginRsp(json, answers);
             assertEquals(json, 8, answers.last());
+            assertEquals(json, 1, answers.codes.size());
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("YINGHUN")) {
+            assertFalse(item.msg, item.msg.startsWith("Nimbus onLoginRsp Start"));
         }
     }
 }

@@ -193,6 +193,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(access_token) || TextUtils.isEmpty(channelUid)) {
                 Log.e("onLoginRsp Fail : Parameter is Empty");
                 callback.onFinished(8, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
+                return;
             } else {
                 UserInfo.getInstance().setUid(uid);
                 UserInfo.getInstance().setcUid(channelUid);
@@ -208,11 +209,11 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             e.printStackTrace();
             Log.e("onLoginRsp Fail : Data Exception");
             callback.onFinished(8, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
+            return;
         }
         //登录成功，假如UserID 不为null 进行渠道的返回数据处理
         if (!TextUtils.isEmpty(UserInfo.getInstance().getUid())) {
-            // The check reads the stored uid, not this response. A uid kept from an earlier login
-            // therefore also lets the forwarding run after this response failed.
+            // Only a response that passed the checks above gets here, so it is forwarded.
             SdkAppStatus.getInstance().onLoginRsp(params, callback);
             channelApi.getIAppStatus().onLoginRsp(params, callback);
         }
