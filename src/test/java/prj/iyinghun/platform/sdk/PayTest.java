@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import cn.m4399.operate.OperateCenter;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -39,6 +40,20 @@ public class PayTest extends SdkTestBase {
         assertEquals(6, OperateCenter.getInstance().getLastRechargeYuan());
         assertTrue(event("PAYFAIL", userId).get("orderInfo").contains(orderId));
         assertEquals(1, pay.codes.size());
+    }
+
+    @Test
+    public void anOrderWithoutItsLevelsGives33AndTheNextBuyGoesOn() throws Exception {
+        signIn();
+        HashMap<String, Object> noLevels = order(600);
+        noLevels.remove("vip_level");
+        Answers refused = new Answers();
+        YH_Platform.getInstance().buy(activity, noLevels, refused);
+        assertEquals(33, refused.last());
+        Answers pay = new Answers();
+        YH_Platform.getInstance().buy(activity, order(600), pay);
+        pay.await();
+        assertTrue(server.orders().containsKey(pay.lastData().getString("yh_order_id")));
     }
 
     @Test

@@ -276,8 +276,13 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                 Log.i("Current Platform : bingniao");
                 requestOrder(activity, params, callback);
             } else {
-                // These three keys must be present in params; a missing one throws here before any
-                // callback.
+                // These three keys must be present in params; a missing one ends the buy with 33.
+                if (params.get("amount") == null || params.get("role_level") == null || params.get("vip_level") == null) {
+                    Log.e("Buy Fail : amount, role_level 或 vip_level 为 null");
+                    callback.onFinished(33, MyCommon.jsonMsg("amount, role_level 和 vip_level 不能为 null"));
+                    dismissOrderDialog();
+                    return;
+                }
                 String amount = params.get("amount").toString();
                 String role_level = params.get("role_level").toString();
                 String vip_level = params.get("vip_level").toString();
