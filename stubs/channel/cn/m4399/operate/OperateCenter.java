@@ -2,7 +2,8 @@
  * Stand-in for the 4399 channel SDK (cn.m4399.operate.OperateCenter): sign-in, recharge and quit
  * of an outside service that is not served anywhere here. It signs users in with a uid and
  * session state of its own, answers every recharge unpaid unless a test's own call has set it to
- * pay, and asks about quitting in a two-button dialog.
+ * pay, and asks about quitting in a two-button dialog. A test's own calls can also make a sign-in
+ * fail, or play the user's account switch.
  */
 package cn.m4399.operate;
 
@@ -20,11 +21,14 @@ public class OperateCenter {
     private static final int RECHARGE_PAID = 0;
     private static final int RECHARGE_UNPAID = 1;
     private static final int LOGIN_OK = 0;
+    private static final int LOGIN_FAILED = 2;
 
     private OperateCenterConfig config;
     private User user;
     private String server;
     private boolean rechargePays = false;
+    private boolean loginFails = false;
+    private OnInitGloabListener accountListener;
     private int lastRechargeYuan;
 
     public interface OnInitGloabListener {
@@ -57,13 +61,31 @@ public class OperateCenter {
 
     /** Reports the session that is open, none until a login. */
     public void init(Activity activity, OnInitGloabListener listener) {
+        accountListener = listener;
         listener.onInitFinished(user != null, user);
     }
 
     /** Signs a new user in, with a uid and session state made here. */
     public void login(Activity activity, OnLoginFinishedListener listener) {
+        if (loginFails) {
+            listener.onLoginFinished(false, LOGIN_FAILED, null);
+            return;
+        }
         user = new User(String.valueOf(NEXT_UID.getAndIncrement()), UUID.randomUUID().toString());
         listener.onLoginFinished(true, LOGIN_OK, user);
+    }
+
+    /** Only a test's own call makes sign-ins fail. */
+    public void setLoginFailsForTest(boolean fails) {
+        loginFails = fails;
+    }
+
+    /** The user's account switch, done or cancelled; only a test calls this. */
+    public void switchUserForTest(boolean switched) {
+        if (switched) {
+            user = new User(String.valueOf(NEXT_UID.getAndIncrement()), UUID.randomUUID().toString());
+        }
+        accountListener.onSwitchUserAccountFinished(switched, switched ? user : null);
     }
 
     public void logout() {

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import cn.m4399.operate.OperateCenter;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,6 +27,15 @@ public class AccountTest extends SdkTestBase {
     @Test
     public void loginGivesTheChannelsSidAndUid() throws Exception {
         initGame();
+        OperateCenter.getInstance().logout();
+        OperateCenter.getInstance().setLoginFailsForTest(true);
+        try {
+            Answers failed = new Answers();
+            YH_Platform.getInstance().login(activity, failed);
+            assertEquals(1, failed.last());
+        } finally {
+            OperateCenter.getInstance().setLoginFailsForTest(false);
+        }
         Answers login = new Answers();
         YH_Platform.getInstance().login(activity, login);
         assertEquals(0, login.last());
@@ -39,6 +50,18 @@ public class AccountTest extends SdkTestBase {
         assertEquals(rsp.getString("accessToken"), UserInfo.getInstance().getToken());
         assertEquals(rsp.getJSONObject("sdkData").getString("channelUid"), UserInfo.getInstance().getcUid());
         assertEquals(rsp.getString("userId"), event("ENTER", rsp.getString("userId")).get("userId"));
+    }
+
+    @Test
+    public void aSwitchGives5AndACancelledOneNothing() throws Exception {
+        initGame();
+        Answers login = new Answers();
+        YH_Platform.getInstance().login(activity, login);
+        OperateCenter.getInstance().switchUserForTest(false);
+        assertEquals(1, login.codes.size());
+        OperateCenter.getInstance().switchUserForTest(true);
+        assertEquals(5, login.last());
+        assertFalse(login.lastData().getString("uid").equals(login.data.get(0).getString("uid")));
     }
 
     @Test

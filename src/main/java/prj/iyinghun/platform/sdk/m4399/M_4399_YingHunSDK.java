@@ -93,10 +93,10 @@ public class M_4399_YingHunSDK extends ChannelAPI {
                             if (success) {
                             	onLoginSuccess(Constants.User.LOGIN_SUCCESS, userInfo);
                             } else {
-                                // On failure only a message is shown, and loginCallback is not
-                                // invoked on this path.
+                                // On failure the message is shown and reported as LOGIN_FAIL.
                                 String msg = OperateCenter.getResultMsg(resultCode);
                                 MyCommon.showText(loginActivity, msg);
+                                loginCallback.onFinished(Constants.User.LOGIN_FAIL, MyCommon.jsonMsg(msg));
                             }
                         }
                     });
@@ -121,6 +121,10 @@ public class M_4399_YingHunSDK extends ChannelAPI {
              */
             @Override
             public void onSwitchUserAccountFinished(boolean isSwitched, User userInfo) {
+                // A cancelled switch keeps the current login and reports nothing.
+                if (!isSwitched) {
+                    return;
+                }
                 String msg = "切换账号成功";
                 MyCommon.showText(loginActivity, msg);
                 onLoginSuccess(Constants.User.SWITCH_ACCOUNT, userInfo);
