@@ -49,8 +49,7 @@ final class OrderCheckTask implements Runnable {
                             if (0 == json.optInt("ret", 1)) {
                                 int status = json.optJSONObject("content").optInt("status");
                                 // Status 2 or higher reports 32. Status 0, 1 or absent reports 34
-                                // with 支付取消. If content is absent, the catch below clears the
-                                // flags without calling the callback.
+                                // with 支付取消. If content is absent, the catch below reports 37.
                                 if (1 < status) {
                                     owner.callback.onFinished(
                                             32,
@@ -72,6 +71,9 @@ final class OrderCheckTask implements Runnable {
                             owner.webViewOpened = false;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            owner.callback.onFinished(
+                                    37,
+                                    ProductPay.errorResult("查询订单状态异常"));
                             owner.launchedExternal = false;
                             owner.webViewOpened = false;
                         }

@@ -52,6 +52,14 @@ public class PayRulesTest extends SdkTestBase {
         server.markPaid(orderId);
         assertEquals(32, check(orderId));
         assertEquals(37, check("no-such-order"));
+
+        HttpsServer noContent = replyServer("{\"ret\":0}");
+        try {
+            assertEquals(37, check(orderId));
+        } finally {
+            noContent.stop(0);
+            server.start();
+        }
     }
 
     @Test
