@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,6 +21,9 @@ import cn.m4399.operate.OperateCenter;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import prj.iyinghun.platform.sdk.manager.ChannelManager;
 
 /** The game's reports, the lifecycle hooks and the game info, through YH_Platform. */
 public class ReportsTest extends SdkTestBase {
@@ -34,6 +44,11 @@ public class ReportsTest extends SdkTestBase {
     @Test
     public void roleAndOrderReportsReachTheServer() throws Exception {
         String userId = signIn().getString("userId");
+        Field sdkContext = ChannelManager.class.getDeclaredField("context");
+        sdkContext.setAccessible(true);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.5"));
+        shadowOf((WifiManager) ((Context) sdkContext.get(null)).getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         YH_Platform.getInstance().onUploadCreateRole(activity, role());
         YH_Platform.getInstance().onLoginRoleInfo(activity, role());
         YH_Platform.getInstance().onUpdateRoleInfo(activity, role());
@@ -42,6 +57,7 @@ public class ReportsTest extends SdkTestBase {
         YH_Platform.getInstance().onBuyItem(activity, role(), order);
 
         assertEquals("r1", decoded(event("ROLE", userId), "userInfo").getString("role_id"));
+        assertEquals("192.168.1.5", decoded(event("ROLE", userId), "info").getString("ip"));
         assertEquals("s7", decoded(event("GAME", userId), "userInfo").getString("sid"));
         assertEquals(10, decoded(event("ROLEUPDATE", userId), "userInfo").getInt("role_level"));
         assertEquals(600, decoded(event("CONSUME", userId), "orderInfo").getInt("amount"));

@@ -140,10 +140,11 @@ public class DeviceInfo {
 		return macAddr;
 	}
 
+	// WifiInfo keeps the first octet in the lowest byte.
 	public  String intToIp(int i) {
-		return (i >>> 24) + "."
-				+ ((i >> 16) & 0xff) + "."
+		return (i & 0xff) + "."
 				+ ((i >> 8) & 0xff) + "."
-				+ (i & 0xff);
+				+ ((i >> 16) & 0xff) + "."
+				+ (i >>> 24);
 	}
 }
