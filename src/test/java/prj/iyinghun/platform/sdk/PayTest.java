@@ -210,5 +210,11 @@ public class PayTest extends SdkTestBase {
         shadowOf(webView).getWebViewClient().onPageStarted(webView, "weixin://wap/pay?prepayid=1", null);
         assertEquals("weixin://wap/pay?prepayid=1", shadowOf(weixin).getNextStartedActivity().getData().toString());
         assertTrue(weixin.isFinishing());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        BuyWebViewActivity noWeixin = Robolectric.buildActivity(BuyWebViewActivity.class, intent).setup().get();
+        webView = webViewOf(noWeixin);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "weixin://wap/pay?prepayid=2", null);
+        assertTrue(noWeixin.isFinishing());
     }
 }

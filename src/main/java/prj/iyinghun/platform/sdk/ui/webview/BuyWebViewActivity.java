@@ -2,6 +2,7 @@ package prj.iyinghun.platform.sdk.ui.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -139,7 +140,12 @@ public class BuyWebViewActivity extends Activity implements BuyJSInterface.QuitL
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        appContext.startActivity(intent);
+        // Without WeChat the page still closes, and the cashier's order check reports the order.
+        try {
+          activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+          e.printStackTrace();
+        }
         webView.destroy();
         this.activity.finish();
       }
