@@ -22,7 +22,7 @@ import prj.iyinghun.platform.sdk.common.SdkInfo;
 
 public class BuyWebViewActivity extends Activity implements BuyJSInterface.QuitListener {
 
-  private static WebView webView;
+  private WebView webView;
   private static String paramUrlKey = "PARAM_URL";
   private static Context appContext;
   private String url;
@@ -109,6 +109,10 @@ public class BuyWebViewActivity extends Activity implements BuyJSInterface.QuitL
   @Override
   protected void onDestroy() {
     Log.d("WebViewActivity onDestroy......");
+    webView.destroy();
+    if (appContext == this) {
+      appContext = null;
+    }
     super.onDestroy();
   }
 

@@ -356,6 +356,7 @@ public class WebViewActivity extends Activity implements BuyWebCallback,
   @Override
   protected void onDestroy() {
     Log.d("WebViewActivity onDestroy......");
+    timeoutHandler.removeCallbacks(timeoutRunnable);
     super.onDestroy();
   }
 
