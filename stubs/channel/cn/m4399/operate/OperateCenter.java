@@ -71,7 +71,7 @@ public class OperateCenter {
             listener.onLoginFinished(false, LOGIN_FAILED, null);
             return;
         }
-        user = new User(String.valueOf(NEXT_UID.getAndIncrement()), UUID.randomUUID().toString());
+        signInNewUser();
         listener.onLoginFinished(true, LOGIN_OK, user);
     }
 
@@ -83,9 +83,13 @@ public class OperateCenter {
     /** The user's account switch, done or cancelled; only a test calls this. */
     public void switchUserForTest(boolean switched) {
         if (switched) {
-            user = new User(String.valueOf(NEXT_UID.getAndIncrement()), UUID.randomUUID().toString());
+            signInNewUser();
         }
         accountListener.onSwitchUserAccountFinished(switched, switched ? user : null);
+    }
+
+    private void signInNewUser() {
+        user = new User(String.valueOf(NEXT_UID.getAndIncrement()), UUID.randomUUID().toString());
     }
 
     public void logout() {
