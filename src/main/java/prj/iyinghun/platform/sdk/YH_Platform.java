@@ -35,9 +35,9 @@ import prj.iyinghun.platform.sdk.manager.YH_Common;
   }
 
   @Override
-  public void init(Activity activity, int screenOrientation, boolean debug, String gameId, ICallback callback)
+  public void init(Activity activity, int screenOrientation, boolean debug, String gameVersion, ICallback callback)
   {
-    YH_Common.getInstance().init(activity, screenOrientation, debug, gameId, callback);
+    YH_Common.getInstance().init(activity, screenOrientation, debug, gameVersion, callback);
   }
 
   @Override
@@ -68,32 +68,32 @@ import prj.iyinghun.platform.sdk.manager.YH_Common;
       public final void onFinished(int code, JSONObject json) {
         callback.onFinished(code, json);
          // The order id stays "" unless json is non-null and has yh_order_id.
-         String str1 = "";
+         String orderId = "";
          // Code 34 keeps the fixed fallback message unless json carries msg. A JSON-null msg
          // yields the second fallback text.
          if (code == 34) {
-            String str2 = "支付失败";
+            String error = "支付失败";
             if ((json != null) && (json.has("msg")))
             {
-               str2 = json.optString("msg", "支付取消");
-               str1 = "";
+               error = json.optString("msg", "支付取消");
+               orderId = "";
             }
            // This check is separate from the msg check, so an order id is reported even when msg
            // is absent.
            if ((json != null) && (json.has("yh_order_id")))
-             str1 = json.optString("yh_order_id", "");
-           YH_Common.getInstance().onPayFail(activity, YH_Platform.this.getOrderInfo(str2, str1));
+             orderId = json.optString("yh_order_id", "");
+           YH_Common.getInstance().onPayFail(activity, YH_Platform.this.getOrderInfo(error, orderId));
          }
          else if (code == 33) {
-            String str2 = "支付失败";
+            String error = "支付失败";
             if ((json != null) && (json.has("msg"))) {
-              str2 = json.optString("msg", "支付失败");
-               str1 = "";
+              error = json.optString("msg", "支付失败");
+               orderId = "";
             }
            if ((json != null) && (json.has("yh_order_id"))) {
-             str1 = json.optString("yh_order_id", "");
+             orderId = json.optString("yh_order_id", "");
            }
-           YH_Common.getInstance().onPayFail(activity, YH_Platform.this.getOrderInfo(str2, str1));
+           YH_Common.getInstance().onPayFail(activity, YH_Platform.this.getOrderInfo(error, orderId));
        }
       }
     });
@@ -104,10 +104,10 @@ import prj.iyinghun.platform.sdk.manager.YH_Common;
    * or optString with a default, so neither is null.
    */
   private HashMap<String, Object> getOrderInfo(String error, String yh_order_id) {
-     HashMap<String, Object> localHashMap = new HashMap<String, Object>();
-     localHashMap.put("error", error);
-     localHashMap.put("yh_order_id", yh_order_id);
-     return localHashMap;
+     HashMap<String, Object> orderInfo = new HashMap<String, Object>();
+     orderInfo.put("error", error);
+     orderInfo.put("yh_order_id", yh_order_id);
+     return orderInfo;
   }
 
   @Override

@@ -69,7 +69,7 @@ public final class BuyManager
    * context must be a WebViewActivity, or the cast throws ClassCastException. basicParams is only
    * logged; the handler receives the activity's getBasicParams instead.
    */
-  public final void invokePay2(Activity context, PayRouter.BuyType buyType, JSONObject basicParams, ICallback callback)
+  public final void invokePay(Activity context, PayRouter.BuyType buyType, JSONObject basicParams, ICallback callback)
   {
     Log.i(new StringBuilder(String.valueOf(getClass().getSimpleName())).append(", invokePay(context, buyType, prams), buyType: ").append(buyType).append(", params: ").append(basicParams).toString());
 
@@ -85,7 +85,7 @@ public final class BuyManager
     }
   }
 
-  private void onActivityResult(Activity age, int arg1, int arg2, Intent intent)
+  private void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data)
   {
     if (this.productHandler != null) {
       BasePay handler = this.productHandler;
@@ -93,7 +93,7 @@ public final class BuyManager
   }
 
   /**
-   * Hands the cashier's resume to the handler chosen by the latest invokePay2, whose onResume
+   * Hands the cashier's resume to the handler chosen by the latest invokePay, whose onResume
    * checks the order once the user is back from a pay page. context is not used.
    */
   public final void release(Context context)

@@ -46,7 +46,7 @@ public class ChannelAPI implements IAppStatus, IAppStatus.Update, IAppStatus.YH_
 	}
 
 	@Override
-	public void init(Activity activity, int gameId, boolean isDebug, String channelId,
+	public void init(Activity activity, int orientation, boolean debug, String version,
 					 ICallback callback) {
 
 	}

@@ -129,8 +129,8 @@ public class ChannelManager {
     /**
      * Static and reads the given context, so it does not depend on init.
      */
-    public static boolean isDebugEnble(Context paramContext) {
-        return SdkInfo.isDebugEnable(paramContext);
+    public static boolean isDebugEnble(Context context) {
+        return SdkInfo.isDebugEnable(context);
     }
 
 
@@ -142,8 +142,8 @@ public class ChannelManager {
         return platform;
     }
 
-    public  void setPlatform(String paramString) {
-        platform = paramString;
+    public  void setPlatform(String platform) {
+        ChannelManager.platform = platform;
     }
 
     public  void setGameVersion(String version) {
@@ -157,29 +157,29 @@ public class ChannelManager {
     /**
      * 获取渠道配置信息
      */
-    public  String getChannelConfig(Context paramActivity, String paramStr) {
+    public  String getChannelConfig(Context context, String key) {
         // The config string is fetched once and cached while it is non-empty. An empty result is
         // fetched again on the next call.
         if(TextUtils.isEmpty(config)){
-            config = SdkInfo.getInstance().getConfig(paramActivity);
+            config = SdkInfo.getInstance().getConfig(context);
         }
         // A missing key or any parse failure returns an empty string. Non-string values come back
         // as text through optString.
         String result = "";
         try {
             JSONObject object = new JSONObject(config);
-            if(object.has(paramStr)){
-                 result = object.optString(paramStr,"");
+            if(object.has(key)){
+                 result = object.optString(key,"");
             }
         } catch (Exception e) {
         }
-        Log.i("Get Channel Config Info : " + paramStr + " ===> " + result );
+        Log.i("Get Channel Config Info : " + key + " ===> " + result );
         return result;
     }
 
-    public  String getChannelXml(Context paramActivity, String paramStr) {
-        String result = SdkInfo.getInstance().getChannelXml(paramActivity, paramStr);
-        Log.i("Get Channel XML , Config Info : " + paramStr + " ===> " + result );
+    public  String getChannelXml(Context context, String key) {
+        String result = SdkInfo.getInstance().getChannelXml(context, key);
+        Log.i("Get Channel XML , Config Info : " + key + " ===> " + result );
 
         return result ;
     }

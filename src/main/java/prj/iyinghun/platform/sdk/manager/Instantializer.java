@@ -20,8 +20,8 @@ public class Instantializer {
     public abstract static class SingleSDKInstantializer<T extends ChannelAPI> extends ChannelAPI {
         protected T mChannelImp;
 
-        public SingleSDKInstantializer(T paramT) {
-            mChannelImp = paramT;
+        public SingleSDKInstantializer(T channelImp) {
+            mChannelImp = channelImp;
             iAppStatus = mChannelImp;
             iUpdate = mChannelImp;
             iYH_Update = mChannelImp;
@@ -29,8 +29,8 @@ public class Instantializer {
     }
 
     public static class ChannelAPIImp extends SingleSDKInstantializer<M_4399_YingHunSDK> {
-        public ChannelAPIImp(M_4399_YingHunSDK paramBingniaoChannelAPI) {
-            super(paramBingniaoChannelAPI);
+        public ChannelAPIImp(M_4399_YingHunSDK channelImp) {
+            super(channelImp);
         }
     }
 

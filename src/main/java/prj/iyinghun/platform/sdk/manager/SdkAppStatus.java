@@ -44,13 +44,13 @@ public final class SdkAppStatus
   /**
    * ChannelManager must get the activity and game version before the request is built, because the
    * ids sent below are read back from it. The result reaches callback through InitResponseHandler.
-   * screenOrientation and paramLogined are not read here.
+   * screenOrientation and debug are not read here.
    */
   @Override
-  public final void init(Activity paramActivity, int screenOrientation, boolean paramLogined, String gameVersion, ICallback callback)
+  public final void init(Activity activity, int screenOrientation, boolean debug, String gameVersion, ICallback callback)
   {
     Log.i("Nimbus init Start");
-    ChannelManager.getInstance().init(paramActivity);
+    ChannelManager.getInstance().init(activity);
     ChannelManager.getInstance().setGameVersion(gameVersion);
 
     RequestParams params = new RequestParams();
@@ -62,19 +62,19 @@ public final class SdkAppStatus
   }
 
   @Override
-  public final void login(Activity paramActivity, ICallback callback) {
+  public final void login(Activity activity, ICallback callback) {
     Log.i("Nimbus Login Start");
   }
 
   /**
-   * userID is only logged; the uid sent comes from UserInfo. callback is never invoked. The
+   * loginRsp is only logged; the uid sent comes from UserInfo. callback is never invoked. The
    * real-name check runs only while YH_Common holds a login activity, and that activity is passed
    * on so the handler can show a view on it.
    */
   @Override
-  public final void onLoginRsp(String userID, ICallback callback)
+  public final void onLoginRsp(String loginRsp, ICallback callback)
   {
-    Log.i("Nimbus onLoginRsp Start : " + userID);
+    Log.i("Nimbus onLoginRsp Start : " + loginRsp);
 
     if (YH_Common.getInstance().getLoginActivity() != null)
     {
@@ -100,69 +100,69 @@ public final class SdkAppStatus
   }
 
   @Override
-  public final void logout(Activity paramActivity, ICallback callback) {
+  public final void logout(Activity activity, ICallback callback) {
     Log.i("Nimbus Logout Start");
   }
 
   @Override
-  public final void buy(Activity paramActivity, HashMap<String, Object> paramHashMap, ICallback callback) {
+  public final void buy(Activity activity, HashMap<String, Object> orderInfo, ICallback callback) {
     Log.i("Nimbus Start");
-    BuyManager.getInstance().pay(paramActivity, paramHashMap, callback);
+    BuyManager.getInstance().pay(activity, orderInfo, callback);
   }
 
   @Override
-  public final void exit(Activity paramActivity, ICallback callback) {
+  public final void exit(Activity activity, ICallback callback) {
     Log.i("Nimbus Exit Start");
   }
 
   @Override
-  public final void onCreate(Activity paramActivity) {
+  public final void onCreate(Activity activity) {
     Log.i("Nimbus onCreate Start");
   }
 
   @Override
-  public final void onStart(Activity paramActivity) {
+  public final void onStart(Activity activity) {
     Log.i("Nimbus onStart Start");
   }
 
   @Override
-  public final void onRestart(Activity paramActivity) {
+  public final void onRestart(Activity activity) {
     Log.i("Nimbus onRestart Start");
   }
 
   @Override
-  public final void onPause(Activity paramActivity) {
+  public final void onPause(Activity activity) {
     Log.i("Nimbus onPause Start");
   }
 
   @Override
-  public final void onResume(Activity paramActivity) {
+  public final void onResume(Activity activity) {
     Log.i("Nimbus onResume Start");
   }
 
   @Override
-  public final void onStop(Activity paramActivity) {
+  public final void onStop(Activity activity) {
     Log.i("Nimbus onStop Start");
   }
 
   @Override
-  public final void onDestroy(Activity paramActivity) {
+  public final void onDestroy(Activity activity) {
     Log.i("Nimbus onDestroy Start");
   }
 
   @Override
-  public final void onNewIntent(Activity paramActivity) {
+  public final void onNewIntent(Activity activity) {
     Log.i("Nimbus onNewIntent Start");
   }
 
   @Override
-  public final void onWindowFocusChanged(Activity paramActivity, boolean paramBoolean) {
-    Log.i("Nimbus onWindowFocusChanged Start , hasFocus : " + paramBoolean);
+  public final void onWindowFocusChanged(Activity activity, boolean hasFocus) {
+    Log.i("Nimbus onWindowFocusChanged Start , hasFocus : " + hasFocus);
   }
 
   @Override
-  public final void onActivityResult(Activity paramActivity, int paramInt1, int paramInt2, Intent paramIntent) {
-    Log.i("Nimbus onActivityResult Start , requestCode = " + paramInt1 + ",resultCode = " + paramInt2 + ",data = " + paramIntent);
+  public final void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    Log.i("Nimbus onActivityResult Start , requestCode = " + requestCode + ",resultCode = " + resultCode + ",data = " + data);
   }
 
   /**
@@ -170,22 +170,22 @@ public final class SdkAppStatus
    * never reported.
    */
   @Override
-  public final void onUploadGameStart(Activity paramActivity, HashMap<String, Object> paramHashMap) {
-    if (paramActivity != null) {
+  public final void onUploadGameStart(Activity activity, HashMap<String, Object> info) {
+    if (activity != null) {
       Log.i("Nimbus onUploadGameStart Start");
       StatisticsReporter.report("START", null, null);
     } else {
-      Log.i("Nimbus onUploadGameStart Parameter is empty , info = " + paramHashMap);
+      Log.i("Nimbus onUploadGameStart Parameter is empty , info = " + info);
     }
   }
 
   @Override
-  public final void onUploadLoginRsp(Activity paramActivity, HashMap<String, Object> paramHashMap) {
-    if (paramActivity != null) {
+  public final void onUploadLoginRsp(Activity activity, HashMap<String, Object> info) {
+    if (activity != null) {
       Log.i("Nimbus onUploadLoginRsp Start");
       StatisticsReporter.report("ENTER", null, null);
     } else {
-      Log.i("Nimbus onUploadLoginRsp Parameter is empty , info = " + paramHashMap);
+      Log.i("Nimbus onUploadLoginRsp Parameter is empty , info = " + info);
     }
   }
 
@@ -194,32 +194,32 @@ public final class SdkAppStatus
    * the call is only logged.
    */
   @Override
-  public final void onUploadCreateRole(Activity paramActivity, HashMap<String, Object> paramHashMap) {
-    if ((paramActivity != null) && (paramHashMap != null)) {
+  public final void onUploadCreateRole(Activity activity, HashMap<String, Object> roleInfo) {
+    if ((activity != null) && (roleInfo != null)) {
       Log.i("Nimbus onUploadCreateRole Start");
-      StatisticsReporter.report("ROLE", paramHashMap, null);
+      StatisticsReporter.report("ROLE", roleInfo, null);
     } else {
-      Log.i("Nimbus onUploadCreateRole Parameter is empty , userInfo = " + paramHashMap);
+      Log.i("Nimbus onUploadCreateRole Parameter is empty , userInfo = " + roleInfo);
     }
   }
 
   @Override
-  public final void onLoginRoleInfo(Activity paramActivity, HashMap<String, Object> paramHashMap) {
-    if ((paramActivity != null) && (paramHashMap != null)) {
+  public final void onLoginRoleInfo(Activity activity, HashMap<String, Object> roleInfo) {
+    if ((activity != null) && (roleInfo != null)) {
       Log.i("Nimbus onLoginRoleInfo Start");
-      StatisticsReporter.report("GAME", paramHashMap, null);
+      StatisticsReporter.report("GAME", roleInfo, null);
     } else {
-      Log.i("Nimbus onLoginRoleInfo Parameter is empty , userInfo = " + paramHashMap);
+      Log.i("Nimbus onLoginRoleInfo Parameter is empty , userInfo = " + roleInfo);
     }
   }
 
   @Override
-  public final void onUpdateRoleInfo(Activity paramActivity, HashMap<String, Object> paramHashMap) {
-    if ((paramActivity != null) && (paramHashMap != null)) {
+  public final void onUpdateRoleInfo(Activity activity, HashMap<String, Object> roleInfo) {
+    if ((activity != null) && (roleInfo != null)) {
       Log.i("Nimbus onUpdateRoleInfo Start");
-      StatisticsReporter.report("ROLEUPDATE", paramHashMap, null);
+      StatisticsReporter.report("ROLEUPDATE", roleInfo, null);
     } else {
-      Log.i("Nimbus onUpdateRoleInfo Parameter is empty , userInfo = " + paramHashMap);
+      Log.i("Nimbus onUpdateRoleInfo Parameter is empty , userInfo = " + roleInfo);
     }
   }
 
@@ -228,12 +228,12 @@ public final class SdkAppStatus
    * be non-null.
    */
   @Override
-  public final void onBuyItem(Activity paramActivity, HashMap<String, Object> paramHashMap1, HashMap<String, Object> paramHashMap2) {
-    if ((paramActivity != null) && (paramHashMap1 != null) && (paramHashMap2 != null)) {
+  public final void onBuyItem(Activity activity, HashMap<String, Object> userInfo, HashMap<String, Object> orderInfo) {
+    if ((activity != null) && (userInfo != null) && (orderInfo != null)) {
       Log.i("Nimbus onBuyItem Start");
-      StatisticsReporter.report("CONSUME", paramHashMap1, paramHashMap2);
+      StatisticsReporter.report("CONSUME", userInfo, orderInfo);
     } else {
-      Log.i("Nimbus onBuyItem Parameter is empty , userInfo = " + paramHashMap1 + ", orderInfo = " + paramHashMap2);
+      Log.i("Nimbus onBuyItem Parameter is empty , userInfo = " + userInfo + ", orderInfo = " + orderInfo);
     }
   }
 
@@ -242,12 +242,12 @@ public final class SdkAppStatus
    * order.
    */
   @Override
-  public final void onPayFail(Activity paramActivity, HashMap<String, Object> paramHashMap) {
-    if ((paramActivity != null) && (paramHashMap != null)) {
+  public final void onPayFail(Activity activity, HashMap<String, Object> orderInfo) {
+    if ((activity != null) && (orderInfo != null)) {
       Log.i("Nimbus onPayFail Start");
-      StatisticsReporter.report("PAYFAIL", null, paramHashMap);
+      StatisticsReporter.report("PAYFAIL", null, orderInfo);
     } else {
-      Log.i("Nimbus onPayFail Parameter is empty , orderInfo = " + paramHashMap);
+      Log.i("Nimbus onPayFail Parameter is empty , orderInfo = " + orderInfo);
     }
   }
 

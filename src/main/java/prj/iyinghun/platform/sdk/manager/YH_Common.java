@@ -105,9 +105,9 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
      * the result.
      */
     @Override
-    public void init(final Activity activity, final int screenType, final boolean isLandscape, final String sdk, final ICallback callback) {
+    public void init(final Activity activity, final int screenOrientation, final boolean debug, final String gameVersion, final ICallback callback) {
 
-        if (activity == null || callback == null || TextUtils.isEmpty(sdk)) {
+        if (activity == null || callback == null || TextUtils.isEmpty(gameVersion)) {
             Log.e("init Fail : Parameter Can Not Be Empty");
             callback.onFinished(65, MyCommon.jsonMsg("参数不能为null"));
             return;
@@ -115,14 +115,14 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
         Log.i("init Start");
         // Stored before configuration finishes; exit refuses to run while this is still null.
         gameActivity = activity;
-        SdkInfo.getInstance().setOrientation(screenType);
-        SdkAppStatus.getInstance().init(activity, screenType, isLandscape, sdk, new ICallback() {
+        SdkInfo.getInstance().setOrientation(screenOrientation);
+        SdkAppStatus.getInstance().init(activity, screenOrientation, debug, gameVersion, new ICallback() {
             @Override
             public void onFinished(int resultCode, JSONObject response) {
 
                 if (resultCode == 0) {
                     Log.i("init Config ENTER_GAME");
-                    channelApi.getIAppStatus().init(activity, screenType, isLandscape, sdk, callback);
+                    channelApi.getIAppStatus().init(activity, screenOrientation, debug, gameVersion, callback);
                 } else if (resultCode == 1) {
                     Log.i("init Config NO_OPEN_SERVICE");
                     NoticeDialog d = new NoticeDialog(activity);
@@ -349,8 +349,8 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                 buying = false;
                 orderDialog.dismiss();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -43,7 +43,7 @@ public class TestActivity extends ChannelAPI {
 	private static Activity activity;
 
 	@Override
-	public void init(Activity activity, int screenOrientation, boolean isDebug, String cUid, final ICallback callback) {
+	public void init(Activity activity, int screenOrientation, boolean isDebug, String version, final ICallback callback) {
 		Log.d("Test Init");
 		TestActivity.activity = activity;
 		ChannelManager.getInstance().setPlatform("test");
@@ -182,7 +182,7 @@ public class TestActivity extends ChannelAPI {
 		AsyncHttpClientInstance.post("https://oauth.sdk.example/account/login", params, new TextHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String result) {
+			public void onSuccess(int statusCode, Header[] headers, String result) {
 
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -232,7 +232,7 @@ public class TestActivity extends ChannelAPI {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 				if (type.equals("reg")) {
 					TestActivity.getRegView().hideLoading();
 				} else {
@@ -250,7 +250,7 @@ public class TestActivity extends ChannelAPI {
 		AsyncHttpClientInstance.post("https://oauth.sdk.example/account/register", params, new TextHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String result) {
+			public void onSuccess(int statusCode, Header[] headers, String result) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					int ret = jsonObject.optInt("ret", 1);
@@ -269,7 +269,7 @@ public class TestActivity extends ChannelAPI {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 				MyCommon.showText(activity, "注册失败 , 网络异常~");
 				TestActivity.getRegView().hideLoading();
 			}

@@ -124,7 +124,7 @@ public final class RealNameView extends LinearLayout {
 		btn_ok.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				String name = nameEdit.getText().toString();
 				String id = idEdit.getText().toString();
 
@@ -148,7 +148,7 @@ public final class RealNameView extends LinearLayout {
 		});
 		btn_No.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				RealNameView.this.dismiss();
 			}
 		});
@@ -230,7 +230,7 @@ public final class RealNameView extends LinearLayout {
 		btn_ok.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				String name = nameEdit.getText().toString();
 				String id = idEdit.getText().toString();
 
@@ -254,7 +254,7 @@ public final class RealNameView extends LinearLayout {
 		});
 		btn_No.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				RealNameView.this.dismiss();
 			}
 		});
@@ -280,7 +280,7 @@ public final class RealNameView extends LinearLayout {
 		ok.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				String name =  nameEdit.getText().toString();
 				String id = idEdit.getText().toString();
 
@@ -305,7 +305,7 @@ public final class RealNameView extends LinearLayout {
 		
 		close.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
@@ -317,8 +317,8 @@ public final class RealNameView extends LinearLayout {
 		}
 	}
 
-	private static int dpToPx(Context paramContext, float paramFloat) {
-		float f = paramContext.getResources().getDisplayMetrics().density;
-		return (int) (0.5F + f * paramFloat);
+	private static int dpToPx(Context context, float dp) {
+		float density = context.getResources().getDisplayMetrics().density;
+		return (int) (0.5F + density * dp);
 	}
 }

@@ -208,7 +208,7 @@ public class WebViewActivity extends Activity implements BuyWebCallback,
             PayRouter.BuyType buyType = resolvePayType(payTypeCode);
             JSONObject jsonParams = new JSONObject(payParams);
 
-            BuyManager.getInstance().invokePay2(
+            BuyManager.getInstance().invokePay(
                 WebViewActivity.this, buyType, jsonParams,
                 new ICallback() {
                   @Override
