@@ -8,6 +8,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.iapi.IAppStatus;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
@@ -71,7 +72,7 @@ import prj.iyinghun.platform.sdk.manager.YH_Common;
          String orderId = "";
          // Code 34 keeps the fixed fallback message unless json carries msg. A JSON-null msg
          // yields the second fallback text.
-         if (code == 34) {
+         if (code == Constants.Buy.BUY_CANCEL) {
             String error = "支付失败";
             if ((json != null) && (json.has("msg")))
             {
@@ -84,7 +85,7 @@ import prj.iyinghun.platform.sdk.manager.YH_Common;
              orderId = json.optString("yh_order_id", "");
            YH_Common.getInstance().onPayFail(activity, YH_Platform.this.getOrderInfo(error, orderId));
          }
-         else if (code == 33) {
+         else if (code == Constants.Buy.BUY_FAIL) {
             String error = "支付失败";
             if ((json != null) && (json.has("msg"))) {
               error = json.optString("msg", "支付失败");

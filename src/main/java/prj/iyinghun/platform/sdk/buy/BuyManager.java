@@ -11,6 +11,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.buy.product.BasePay;
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.common.HttpParam;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
@@ -110,10 +111,10 @@ public final class BuyManager
       json.put("msg", errStr);
       // Failure is reported as code 33 with msg. If building the JSON throws, code 33 is still
       // sent, with null json.
-      cb.onFinished(33, json);
+      cb.onFinished(Constants.Buy.BUY_FAIL, json);
     } catch (Exception e) {
       e.printStackTrace();
-      cb.onFinished(33, null);
+      cb.onFinished(Constants.Buy.BUY_FAIL, null);
       Toast.makeText(act, "支付失败", 0).show();
     }
   }

@@ -7,6 +7,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 
 /**
@@ -33,21 +34,21 @@ final class InitResponseHandler extends TextHttpResponseHandler
       // optInt with no default gives 0 when ret is absent, so a reply without ret counts as
       // success. Any url or msg is ignored whenever ret is 0.
       if (jsonObject.optInt("ret") == 0) {
-        callback.onFinished(0, null);
+        callback.onFinished(Constants.Server.ENTER_GAME, null);
       } else if ((jsonObject.has("url")) && (!TextUtils.isEmpty(jsonObject.optString("url")))) {
-        callback.onFinished(2, jsonObject);
+        callback.onFinished(Constants.Server.UPDATE_GAME, jsonObject);
       } else if ((jsonObject.has("msg")) && (!TextUtils.isEmpty(jsonObject.optString("msg")))) {
-        callback.onFinished(1, jsonObject);
+        callback.onFinished(Constants.Server.NO_OPEN_SERVICE, jsonObject);
       } else {
-        callback.onFinished(65, MyCommon.jsonMsg("初始化配置参数错误"));
+        callback.onFinished(Constants.Init.INIT_FAIL, MyCommon.jsonMsg("初始化配置参数错误"));
       }
     } catch (Exception e) {
-      callback.onFinished(65, MyCommon.jsonMsg("初始化配置错误"));
+      callback.onFinished(Constants.Init.INIT_FAIL, MyCommon.jsonMsg("初始化配置错误"));
     }
   }
 
   @Override
   public final void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-    callback.onFinished(65, MyCommon.jsonMsg("请求初始化配置失败"));
+    callback.onFinished(Constants.Init.INIT_FAIL, MyCommon.jsonMsg("请求初始化配置失败"));
   }
 }

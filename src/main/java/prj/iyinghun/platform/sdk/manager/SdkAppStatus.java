@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.UserInfo;
 import prj.iyinghun.platform.sdk.buy.BuyManager;
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.common.HttpParam;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.iapi.IAppStatus;
@@ -306,14 +307,14 @@ public final class SdkAppStatus
                   int result = rspJson.optInt("ret", 1);
                   String msg = rspJson.optString("msg");
                   if (result == 0) {
-                    callback.onFinished(36, null);
+                    callback.onFinished(Constants.User.REAL_NAME_SUCCESS, null);
                   } else {
-                    callback.onFinished(37, MyCommon.jsonMsg(msg));
+                    callback.onFinished(Constants.User.REAL_NAME_FAIL, MyCommon.jsonMsg(msg));
                   }
                 } catch (Exception e) {
                   e.printStackTrace();
                   Log.d("RealNameRegister Fail...");
-                  callback.onFinished(37, MyCommon.jsonMsg("实名认证失败"));
+                  callback.onFinished(Constants.User.REAL_NAME_FAIL, MyCommon.jsonMsg("实名认证失败"));
                 }
               }
 
@@ -321,7 +322,7 @@ public final class SdkAppStatus
               public final void onFailure(int rspCode, Header[] headers, String response, Throwable throwable)
               {
                 Log.d("Request realNameRegister Fail...");
-                callback.onFinished(37, MyCommon.jsonMsg("请求失败"));
+                callback.onFinished(Constants.User.REAL_NAME_FAIL, MyCommon.jsonMsg("请求失败"));
               }
             });
   }
@@ -352,18 +353,18 @@ public final class SdkAppStatus
           if (result == 0) {
             JSONObject content = rspJson.optJSONObject("content");
             int state = content.optInt("switch", 0);
-            if (state == 1) {
-              callback.onFinished(48, null);
+            if (state == Constants.Server.OPEN_BUY) {
+              callback.onFinished(Constants.Buy.OPEN_BUY, null);
             } else {
-              callback.onFinished(49, null);
+              callback.onFinished(Constants.Buy.CLOSE_BUY, null);
             }
           } else {
-            callback.onFinished(49, null);
+            callback.onFinished(Constants.Buy.CLOSE_BUY, null);
           }
         } catch (Exception e) {
           e.printStackTrace();
           Log.d("Request isOpen Fail...");
-          callback.onFinished(49, null);
+          callback.onFinished(Constants.Buy.CLOSE_BUY, null);
         }
       }
 
@@ -371,7 +372,7 @@ public final class SdkAppStatus
       public final void onFailure(int rspCode, Header[] headers, String response, Throwable throwable)
       {
         Log.d("Request isOpen Fail...");
-        callback.onFinished(49, null);
+        callback.onFinished(Constants.Buy.CLOSE_BUY, null);
       }
     });
   }
@@ -419,22 +420,22 @@ public final class SdkAppStatus
             // Only all three being empty is rejected. If any one is present, the result passes as
             // 38, with empty strings for the others.
             if ((TextUtils.isEmpty(orderId)) && (TextUtils.isEmpty(sign)) && (TextUtils.isEmpty(notifyUrl))) {
-              callback.onFinished(39, MyCommon.jsonMsg("下单返回参数有误"));
+              callback.onFinished(Constants.Buy.GET_ORDER_FAIL, MyCommon.jsonMsg("下单返回参数有误"));
             }
             else {
               JSONObject retJson = new JSONObject();
               retJson.put("orderId", orderId);
               retJson.put("sign", sign);
               retJson.put("notifyUrl", notifyUrl);
-              callback.onFinished(38, retJson);
+              callback.onFinished(Constants.Buy.GET_ORDER_SUCCESS, retJson);
             }
           } else {
-            callback.onFinished(39, MyCommon.jsonMsg(rspJson.optString("msg")));
+            callback.onFinished(Constants.Buy.GET_ORDER_FAIL, MyCommon.jsonMsg(rspJson.optString("msg")));
           }
         } catch (Exception e) {
           e.printStackTrace();
           Log.d("GET OrderInfo Fail...");
-          callback.onFinished(39, MyCommon.jsonMsg("下单失败"));
+          callback.onFinished(Constants.Buy.GET_ORDER_FAIL, MyCommon.jsonMsg("下单失败"));
         }
       }
 
@@ -442,7 +443,7 @@ public final class SdkAppStatus
       public final void onFailure(int statusCode, Header[] headers, String response, Throwable throwable)
       {
         Log.d("Request OrderInfo Fail...");
-        callback.onFinished(39, MyCommon.jsonMsg("请求下单失败"));
+        callback.onFinished(Constants.Buy.GET_ORDER_FAIL, MyCommon.jsonMsg("请求下单失败"));
       }
     });
   }

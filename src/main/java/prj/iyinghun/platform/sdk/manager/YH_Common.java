@@ -12,6 +12,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.UserInfo;
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.common.SdkInfo;
 import prj.iyinghun.platform.sdk.iapi.IAppStatus;
@@ -109,7 +110,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
 
         if (activity == null || callback == null || TextUtils.isEmpty(gameVersion)) {
             Log.e("init Fail : Parameter Can Not Be Empty");
-            callback.onFinished(65, MyCommon.jsonMsg("参数不能为null"));
+            callback.onFinished(Constants.Init.INIT_FAIL, MyCommon.jsonMsg("参数不能为null"));
             return;
         }
         Log.i("init Start");
@@ -120,20 +121,20 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             @Override
             public void onFinished(int resultCode, JSONObject response) {
 
-                if (resultCode == 0) {
+                if (resultCode == Constants.Server.ENTER_GAME) {
                     Log.i("init Config ENTER_GAME");
                     channelApi.getIAppStatus().init(activity, screenOrientation, debug, gameVersion, callback);
-                } else if (resultCode == 1) {
+                } else if (resultCode == Constants.Server.NO_OPEN_SERVICE) {
                     Log.i("init Config NO_OPEN_SERVICE");
                     NoticeDialog d = new NoticeDialog(activity);
                     d.setNotice(response.optString("msg"));
                     d.showNotice();
-                } else if (resultCode == 2) {
+                } else if (resultCode == Constants.Server.UPDATE_GAME) {
                     Log.i("init Config UPDATE_GAME");
                     response.optString("url");
-                } else if (resultCode == 65) {
+                } else if (resultCode == Constants.Init.INIT_FAIL) {
                     Log.i("init Config INIT_FAIL");
-                    callback.onFinished(65, response);
+                    callback.onFinished(Constants.Init.INIT_FAIL, response);
                 }
                 // onUploadGameStart does not check the initialized flag, so this report goes out
                 // even before setInitStatus(true).
@@ -150,12 +151,12 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
     public void login(Activity activity, ICallback callback) {
         if (!initialized) {
             Log.e("Login Fail : The Game is Not Initialized");
-            callback.onFinished(1, MyCommon.jsonMsg("未初始化"));
+            callback.onFinished(Constants.User.LOGIN_FAIL, MyCommon.jsonMsg("未初始化"));
             return;
         }
         if (activity == null || callback == null) {
             Log.e("Login Fail : Parameter Can Not Be Empty");
-            callback.onFinished(1, MyCommon.jsonMsg("参数不能为null"));
+            callback.onFinished(Constants.User.LOGIN_FAIL, MyCommon.jsonMsg("参数不能为null"));
             return;
         }
         Log.i("login Start");
@@ -174,12 +175,12 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
     public void onLoginRsp(String params, ICallback callback) {
         if (!initialized) {
             Log.e("onLoginRsp Fail : The Game is Not Initialized");
-            callback.onFinished(8, MyCommon.jsonMsg("未初始化"));
+            callback.onFinished(Constants.User.LOGIN_RSP_FAIL, MyCommon.jsonMsg("未初始化"));
             return;
         }
         if (TextUtils.isEmpty(params) || callback == null) {
             Log.e("onLoginRsp Fail : Parameter Can Not Be Empty");
-            callback.onFinished(8, MyCommon.jsonMsg("参数不能为null"));
+            callback.onFinished(Constants.User.LOGIN_RSP_FAIL, MyCommon.jsonMsg("参数不能为null"));
             return;
         }
         //登录返回数据处理
@@ -192,14 +193,14 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             String channelUid = sdkData.optString("channelUid", "");
             if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(access_token) || TextUtils.isEmpty(channelUid)) {
                 Log.e("onLoginRsp Fail : Parameter is Empty");
-                callback.onFinished(8, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
+                callback.onFinished(Constants.User.LOGIN_RSP_FAIL, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
                 return;
             } else {
                 UserInfo.getInstance().setUid(uid);
                 UserInfo.getInstance().setcUid(channelUid);
                 UserInfo.getInstance().setToken(access_token);
                 // The caller hears success before the login report and the forwarding below run.
-                callback.onFinished(7, null);
+                callback.onFinished(Constants.User.LOGIN_RSP_SUCCESS, null);
                 //---------------Skd 数据上报start------------
                 onUploadLoginRsp(gameActivity, null);
                 //---------------Skd 数据上报end--------------
@@ -208,7 +209,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("onLoginRsp Fail : Data Exception");
-            callback.onFinished(8, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
+            callback.onFinished(Constants.User.LOGIN_RSP_FAIL, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
             return;
         }
         //登录成功，假如UserID 不为null 进行渠道的返回数据处理
@@ -223,12 +224,12 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
     public void logout(Activity activity, ICallback callback) {
         if (!initialized) {
             Log.e("Logout Fail : The Game is Not Initialized");
-            callback.onFinished(22, MyCommon.jsonMsg("未初始化"));
+            callback.onFinished(Constants.User.LOGOUT_FAIL, MyCommon.jsonMsg("未初始化"));
             return;
         }
         if (activity == null || callback == null) {
             Log.e("Logout Fail : Parameter Can Not Be Empty");
-            callback.onFinished(22, MyCommon.jsonMsg("参数不能为 null"));
+            callback.onFinished(Constants.User.LOGOUT_FAIL, MyCommon.jsonMsg("参数不能为 null"));
             return;
         }
         Log.i("Logout Start");
@@ -244,13 +245,13 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
     public void buy(final Activity activity, final HashMap<String, Object> params, final ICallback callback) {
         if (!initialized) {
             Log.e("Buy Fail : The Game is Not Initialized");
-            callback.onFinished(33, MyCommon.jsonMsg("未初始化"));
+            callback.onFinished(Constants.Buy.BUY_FAIL, MyCommon.jsonMsg("未初始化"));
             return;
         }
 
         if (activity == null || params == null || callback == null) {
             Log.e("Buy Fail : Parameter Can Not Be Empty");
-            callback.onFinished(33, MyCommon.jsonMsg("参数不能为 null"));
+            callback.onFinished(Constants.Buy.BUY_FAIL, MyCommon.jsonMsg("参数不能为 null"));
             return;
         }
         if (buying) {
@@ -266,7 +267,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
         if (TextUtils.isEmpty(UserInfo.getInstance().getUid())) {
             Log.e("Buy Fail : 用户 UID 为 null");
             MyCommon.showText(activity, "用户信息异常 请尝试重新登陆");
-            callback.onFinished(33, MyCommon.jsonMsg("当前用户 UserID 为 null"));
+            callback.onFinished(Constants.Buy.BUY_FAIL, MyCommon.jsonMsg("当前用户 UserID 为 null"));
             dismissOrderDialog();
         } else {
 
@@ -279,7 +280,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                 // These three keys must be present in params; a missing one ends the buy with 33.
                 if (params.get("amount") == null || params.get("role_level") == null || params.get("vip_level") == null) {
                     Log.e("Buy Fail : amount, role_level 或 vip_level 为 null");
-                    callback.onFinished(33, MyCommon.jsonMsg("amount, role_level 和 vip_level 不能为 null"));
+                    callback.onFinished(Constants.Buy.BUY_FAIL, MyCommon.jsonMsg("amount, role_level 和 vip_level 不能为 null"));
                     dismissOrderDialog();
                     return;
                 }
@@ -291,7 +292,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                     public void onFinished(int resultCode, JSONObject response) {
                         // Result 48 hands payment to the SDK's own flow. Any other result falls
                         // back to a server order paid through the channel.
-                        if (resultCode == 48) {
+                        if (resultCode == Constants.Buy.OPEN_BUY) {
                             SdkAppStatus.getInstance().buy(activity, params, callback);
                             dismissOrderDialog();
                         } else {
@@ -313,7 +314,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
 
             @Override
             public void onFinished(int resultCode, JSONObject response) {
-                if (resultCode == 38) {
+                if (resultCode == Constants.Buy.GET_ORDER_SUCCESS) {
                     String orderId = response.optString("orderId", "");
                     String orderSign = response.optString("sign", "");
                     String notifyUrl = response.optString("notifyUrl", "");
@@ -321,7 +322,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                     // to go on to the channel.
                     if (TextUtils.isEmpty(orderId) && TextUtils.isEmpty(orderSign) && TextUtils.isEmpty(notifyUrl)) {
                         MyCommon.showText(activity, "订单数据异常");
-                        callback.onFinished(33, MyCommon.jsonMsg("订单数据异常"));
+                        callback.onFinished(Constants.Buy.BUY_FAIL, MyCommon.jsonMsg("订单数据异常"));
                     } else {
                         // Mutates the map the game passed in, under new keys alongside its own
                         // entries.
@@ -332,7 +333,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                     }
                 } else {
                     MyCommon.showText(activity, response.optString("msg"));
-                    callback.onFinished(33, response);
+                    callback.onFinished(Constants.Buy.BUY_FAIL, response);
                 }
                 dismissOrderDialog();
             }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 
@@ -58,7 +59,7 @@ abstract class AccountDialog {
 			@Override
 			public void onClick(View v) {
 				close();
-				callback.onFinished(2, MyCommon.jsonMsg(msg));
+				callback.onFinished(Constants.User.LOGIN_CANCEL, MyCommon.jsonMsg(msg));
 			}
 		});
 	}

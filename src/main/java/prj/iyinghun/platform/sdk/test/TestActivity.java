@@ -16,6 +16,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.UserInfo;
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.ChannelAPI;
@@ -48,7 +49,7 @@ public class TestActivity extends ChannelAPI {
 		TestActivity.activity = activity;
 		ChannelManager.getInstance().setPlatform("test");
 		YH_Common.getInstance().setInitStatus(true);
-		callback.onFinished(64, null);
+		callback.onFinished(Constants.Init.INIT_OK, null);
 	}
 
 	ICallback loginCallback;
@@ -62,14 +63,14 @@ public class TestActivity extends ChannelAPI {
 		loginView.show(new ICallback() {
 			@Override
 			public void onFinished(int state, JSONObject data) {
-				if (state == 0) {
+				if (state == Constants.User.LOGIN_SUCCESS) {
 					String cUid = data.optString("uid", "");
 					String cSid = data.optString("sid", "");
-					finishLogin(cSid, cUid, 0);
-				} else if (state == 2) {
-					loginCallback.onFinished(2, data);
+					finishLogin(cSid, cUid, Constants.User.LOGIN_SUCCESS);
+				} else if (state == Constants.User.LOGIN_CANCEL) {
+					loginCallback.onFinished(Constants.User.LOGIN_CANCEL, data);
 				} else {
-					loginCallback.onFinished(1, data);
+					loginCallback.onFinished(Constants.User.LOGIN_FAIL, data);
 				}
 			}
 		});
@@ -94,10 +95,10 @@ public class TestActivity extends ChannelAPI {
 	@Override
 	public void logout(Activity activity, ICallback callback) {
 		if (TextUtils.isEmpty(UserInfo.getInstance().getcUid())) {
-			callback.onFinished(22, MyCommon.jsonMsg("渠道账号 未登录"));
+			callback.onFinished(Constants.User.LOGOUT_FAIL, MyCommon.jsonMsg("渠道账号 未登录"));
 		} else {
 			UserInfo.getInstance().Logout();
-			callback.onFinished(21, null);
+			callback.onFinished(Constants.User.LOGOUT_SUCCESS, null);
 		}
 	}
 
@@ -118,11 +119,11 @@ public class TestActivity extends ChannelAPI {
 				public void onClick(DialogInterface dialog, int which) {
 					String yh_order_id = params.get("yh_order_id").toString();
 					if (which == 0) {
-						callback.onFinished(32, null);
+						callback.onFinished(Constants.Buy.BUY_SUCCESS, null);
 					} else if (which == 1) {
-						callback.onFinished(33, MyCommon.jsonData("支付失败", yh_order_id));
+						callback.onFinished(Constants.Buy.BUY_FAIL, MyCommon.jsonData("支付失败", yh_order_id));
 					} else if (which == 2) {
-						callback.onFinished(34, MyCommon.jsonData("支付取消", yh_order_id));
+						callback.onFinished(Constants.Buy.BUY_CANCEL, MyCommon.jsonData("支付取消", yh_order_id));
 					}
 					dialog.dismiss();
 				}
@@ -141,16 +142,16 @@ public class TestActivity extends ChannelAPI {
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
 				if (which == 0) {
-					callback.onFinished(27, null);
+					callback.onFinished(Constants.User.QUIT_GAME, null);
 				} else if (which == 2) {
 					if (loginCallback != null) {
 						loginView.show(new ICallback() {
 							@Override
 							public void onFinished(int state, JSONObject data) {
-								if (state == 0) {
+								if (state == Constants.User.LOGIN_SUCCESS) {
 									String cUid = data.optString("uid", "");
 									String cSid = data.optString("sid", "");
-									finishLogin(cSid, cUid, 5);
+									finishLogin(cSid, cUid, Constants.User.SWITCH_ACCOUNT);
 								}
 							}
 						});
@@ -161,7 +162,7 @@ public class TestActivity extends ChannelAPI {
 				} else if (which == 3) {
 					if (loginCallback != null) {
 						UserInfo.getInstance().Logout();
-						loginCallback.onFinished(6, null);
+						loginCallback.onFinished(Constants.User.LOGOUT, null);
 					} else {
 						Toast.makeText(activity, "当前未进行登录 , 注销账号失败", Toast.LENGTH_SHORT).show();
 					}
@@ -203,24 +204,24 @@ public class TestActivity extends ChannelAPI {
 								TestActivity.getLoginView().close();
 							}
 							saveAccount(username, pass);
-							callback.onFinished(0, data);
+							callback.onFinished(Constants.User.LOGIN_SUCCESS, data);
 						} else {
 							if (type.equals("reg")) {
 								TestActivity.getRegView().hideLoading();
 							} else {
 								TestActivity.getLoginView().hideLoading();
 							}
-							callback.onFinished(1, MyCommon.jsonMsg("登录失败,用户信息异常"));
+							callback.onFinished(Constants.User.LOGIN_FAIL, MyCommon.jsonMsg("登录失败,用户信息异常"));
 							return;
 						}
 
 					} else {
 						String msg = jsonObject.optString("msg");
-						callback.onFinished(1, MyCommon.jsonMsg(msg));
+						callback.onFinished(Constants.User.LOGIN_FAIL, MyCommon.jsonMsg(msg));
 					}
 
 				} catch (Exception e) {
-					callback.onFinished(1, MyCommon.jsonMsg("登录失败"));
+					callback.onFinished(Constants.User.LOGIN_FAIL, MyCommon.jsonMsg("登录失败"));
 				}
 
 				if (type.equals("reg")) {
@@ -238,7 +239,7 @@ public class TestActivity extends ChannelAPI {
 				} else {
 					TestActivity.getLoginView().hideLoading();
 				}
-				callback.onFinished(1, MyCommon.jsonMsg("登录失败,网络异常~"));
+				callback.onFinished(Constants.User.LOGIN_FAIL, MyCommon.jsonMsg("登录失败,网络异常~"));
 			}
 		});
 	}

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.common.UIManager;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.SdkAppStatus;
@@ -135,7 +136,7 @@ public final class RealNameView extends LinearLayout {
 				SdkAppStatus.getInstance().realNameRegister(name, id, new ICallback() {
 					@Override
 					public void onFinished(int stateCode, JSONObject data) {
-						if (stateCode == 36) {
+						if (stateCode == Constants.User.REAL_NAME_SUCCESS) {
 							Toast.makeText(RealNameView.this.context, "认证成功", Toast.LENGTH_SHORT).show();
 							RealNameView.this.dismiss();
 						} else {
@@ -241,7 +242,7 @@ public final class RealNameView extends LinearLayout {
 				SdkAppStatus.getInstance().realNameRegister(name, id, new ICallback() {
 					@Override
 					public void onFinished(int stateCode, JSONObject data) {
-						if (stateCode == 36) {
+						if (stateCode == Constants.User.REAL_NAME_SUCCESS) {
 							Toast.makeText(RealNameView.this.context, "认证成功", Toast.LENGTH_SHORT).show();
 							RealNameView.this.dismiss();
 						} else {
@@ -291,7 +292,7 @@ public final class RealNameView extends LinearLayout {
 				SdkAppStatus.getInstance().realNameRegister(name, id, new ICallback() {
 					@Override
 					public void onFinished(int stateCode, JSONObject data) {
-						if (stateCode == 36) {
+						if (stateCode == Constants.User.REAL_NAME_SUCCESS) {
 							Toast.makeText(context, "认证成功", Toast.LENGTH_SHORT).show();
 							dismiss();
 						} else {

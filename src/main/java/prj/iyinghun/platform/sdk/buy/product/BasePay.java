@@ -18,6 +18,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.UserInfo;
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.common.HttpParam;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
@@ -119,17 +120,17 @@ public class BasePay {
                                 // A missing ret is treated as 1, which is the error branch.
                                 if (0 == ret.optInt("ret", 1)) {
                                     JSONObject obj = ret.optJSONObject("content");
-                                    callback.onFinished(38, obj);
+                                    callback.onFinished(Constants.Buy.GET_ORDER_SUCCESS, obj);
                                 } else {
                                     JSONObject errorResult = new JSONObject();
                                     // getString throws if msg is absent. That falls into the catch
                                     // and reports 39 with null.
                                     errorResult.put("msg", ret.getString("msg"));
-                                    callback.onFinished(39, errorResult);
+                                    callback.onFinished(Constants.Buy.GET_ORDER_FAIL, errorResult);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                callback.onFinished(39, null);
+                                callback.onFinished(Constants.Buy.GET_ORDER_FAIL, null);
                             }
                         }
 
@@ -141,7 +142,7 @@ public class BasePay {
                                     responseString + ", exception: " + error.getMessage());
                             // The callback runs first, then the status code and error message are
                             // shown to the user.
-                            callback.onFinished(36, null);
+                            callback.onFinished(Constants.Buy.BUY_NET_WORK_ERROR, null);
                             Toast.makeText(activity,
                                     "状态码:" + statusCode + "\n信息:" + error.getMessage(),
                                     Toast.LENGTH_LONG).show();

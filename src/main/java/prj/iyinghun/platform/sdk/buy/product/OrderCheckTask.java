@@ -8,6 +8,7 @@ import java.util.HashMap;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 import prj.iyinghun.platform.sdk.network.AsyncHttpClientInstance;
@@ -52,16 +53,16 @@ final class OrderCheckTask implements Runnable {
                                 // with 支付取消. If content is absent, the catch below reports 37.
                                 if (1 < status) {
                                     owner.callback.onFinished(
-                                            32,
+                                            Constants.Buy.BUY_SUCCESS,
                                             null);
                                 } else {
                                     owner.callback.onFinished(
-                                            34,
+                                            Constants.Buy.BUY_CANCEL,
                                             ProductPay.errorResult("支付取消"));
                                 }
                             } else {
                                 owner.callback.onFinished(
-                                        37,
+                                        Constants.Buy.BUY_UNKNOWN,
                                         ProductPay.errorResult("查询订单状态异常"));
                             }
 
@@ -72,7 +73,7 @@ final class OrderCheckTask implements Runnable {
                         } catch (Exception e) {
                             e.printStackTrace();
                             owner.callback.onFinished(
-                                    37,
+                                    Constants.Buy.BUY_UNKNOWN,
                                     ProductPay.errorResult("查询订单状态异常"));
                             owner.launchedExternal = false;
                             owner.webViewOpened = false;
@@ -83,7 +84,7 @@ final class OrderCheckTask implements Runnable {
                     public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         // A connection failure reports 37 with no data.
                         OrderCheckTask.this.owner.callback.onFinished(
-                                37,
+                                Constants.Buy.BUY_UNKNOWN,
                                 null);
 
                         owner.launchedExternal = false;

@@ -15,6 +15,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.ui.webview.BuyWebViewActivity;
@@ -71,12 +72,12 @@ public class ProductPay extends BasePay {
                 switch (ret) {
                     // 38 is what PayRequester passes when the server's ret is 0, and obj is then
                     // the reply's content object.
-                    case 38:
+                    case Constants.Buy.GET_ORDER_SUCCESS:
                         payUrl = obj.optString("url");
                         orderId = obj.optString("bnOrderId");
 
                         if (TextUtils.isEmpty(payUrl)) {
-                            callback.onFinished(33, errorResult("Url为空"));
+                            callback.onFinished(Constants.Buy.BUY_FAIL, errorResult("Url为空"));
                             return;
                         }
 
@@ -98,12 +99,12 @@ public class ProductPay extends BasePay {
                         break;
                     // 39 means the server rejected the order or its reply could not be parsed. It
                     // is passed on as 33 with the server's msg, or with null.
-                    case 39:
-                        callback.onFinished(33, obj);
+                    case Constants.Buy.GET_ORDER_FAIL:
+                        callback.onFinished(Constants.Buy.BUY_FAIL, obj);
                         break;
                     // Any other code, including 36 from a connection failure, is reported as 36.
                     default:
-                        callback.onFinished(36, null);
+                        callback.onFinished(Constants.Buy.BUY_NET_WORK_ERROR, null);
                         break;
                 }
             }
@@ -211,7 +212,7 @@ public class ProductPay extends BasePay {
             super.onReceivedError(view, errorCode, description, failingUrl);
 
             owner.callback.onFinished(
-                    33,
+                    Constants.Buy.BUY_FAIL,
                     errorResult("加载失败"));
         }
 

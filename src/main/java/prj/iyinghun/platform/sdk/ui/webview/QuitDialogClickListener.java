@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import prj.iyinghun.platform.sdk.buy.BuyManager;
+import prj.iyinghun.platform.sdk.common.Constants;
 
 final class QuitDialogClickListener implements View.OnClickListener {
 
@@ -19,6 +20,6 @@ final class QuitDialogClickListener implements View.OnClickListener {
     this.task.activity.quitDialog.dismiss();
     this.task.activity.quitDialog = null;
     this.task.activity.finish();
-    BuyManager.getInstance().getCallback().onFinished(34, null);
+    BuyManager.getInstance().getCallback().onFinished(Constants.Buy.BUY_CANCEL, null);
   }
 }

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import prj.iyinghun.platform.sdk.buy.BuyManager;
 import prj.iyinghun.platform.sdk.buy.PayRouter;
 import prj.iyinghun.platform.sdk.buy.common.BuyWebCallback;
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.common.HttpParam;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.common.SdkInfo;
@@ -187,7 +188,7 @@ public class WebViewActivity extends Activity implements BuyWebCallback,
         this.finish();
         Toast.makeText(appContext, "加载失败", Toast.LENGTH_SHORT).show();
         BuyManager.getInstance().getCallback().onFinished(
-            33,
+            Constants.Buy.BUY_FAIL,
             MyCommon.jsonMsg("打开支付界面失败")
         );
       }
@@ -215,19 +216,19 @@ public class WebViewActivity extends Activity implements BuyWebCallback,
                   public void onFinished(int code, JSONObject ext) {
                     Log.i("WebViewActivity, buy finished. retCode: " + code + ", data: " + ext);
                     switch (code) {
-                      case 32:
+                      case Constants.Buy.BUY_SUCCESS:
                         Toast.makeText(
                             WebViewActivity.this,
                             "支付成功",
                             Toast.LENGTH_SHORT
                         ).show();
                         BuyManager.getInstance().getCallback().onFinished(
-                            32,
+                            Constants.Buy.BUY_SUCCESS,
                             buildMsgJson("支付成功")
                         );
                         WebViewActivity.this.finish();
                         break;
-                      case 33:
+                      case Constants.Buy.BUY_FAIL:
                         if (ext != null) {
                           try {
                             String msg = ext.getString("msg");
@@ -244,33 +245,33 @@ public class WebViewActivity extends Activity implements BuyWebCallback,
                               Toast.LENGTH_SHORT).show();
                         }
                         BuyManager.getInstance().getCallback().onFinished(
-                            33,
+                            Constants.Buy.BUY_FAIL,
                             ext == null ? buildMsgJson("支付失败") : ext
                         );
                         break;
-                      case 34:
+                      case Constants.Buy.BUY_CANCEL:
                         Toast.makeText(
                             WebViewActivity.this,
                             "支付取消",
                             Toast.LENGTH_SHORT
                         ).show();
                         BuyManager.getInstance().getCallback().onFinished(
-                            34,
+                            Constants.Buy.BUY_CANCEL,
                             buildMsgJson("支付取消")
                         );
                         break;
-                      case 35:
+                      case Constants.Buy.BUY_INPROGRESS:
                         Toast.makeText(
                             WebViewActivity.this,
                             "支付中..",
                             Toast.LENGTH_SHORT
                         ).show();
                         BuyManager.getInstance().getCallback().onFinished(
-                            35,
+                            Constants.Buy.BUY_INPROGRESS,
                             buildMsgJson("支付中")
                         );
                         break;
-                      case 38:
+                      case Constants.Buy.GET_ORDER_SUCCESS:
                         try {
                           String url = ext.getString("order");
                           WebViewActivity.webView.loadUrl(url);
@@ -278,18 +279,18 @@ public class WebViewActivity extends Activity implements BuyWebCallback,
                           e.printStackTrace();
                         }
                         break;
-                      case 36:
+                      case Constants.Buy.BUY_NET_WORK_ERROR:
                         Toast.makeText(
                             WebViewActivity.this,
                             "网络异常~",
                             Toast.LENGTH_LONG
                         ).show();
                         BuyManager.getInstance().getCallback().onFinished(
-                            33,
+                            Constants.Buy.BUY_FAIL,
                             buildMsgJson("网络异常~")
                         );
                         break;
-                      case 37:
+                      case Constants.Buy.BUY_UNKNOWN:
                         Toast.makeText(
                             WebViewActivity.appContext,
                             "网络请求失败 订单结果未知\n" +
@@ -299,7 +300,7 @@ public class WebViewActivity extends Activity implements BuyWebCallback,
                         WebViewActivity.this.finish();
                       default:
                         BuyManager.getInstance().getCallback().onFinished(
-                            33,
+                            Constants.Buy.BUY_FAIL,
                             buildMsgJson("支付失败")
                         );
                         break;
