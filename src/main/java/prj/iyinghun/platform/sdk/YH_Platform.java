@@ -83,7 +83,7 @@ import prj.iyinghun.platform.sdk.manager.YH_Common;
            // is absent.
            if ((json != null) && (json.has("yh_order_id")))
              orderId = json.optString("yh_order_id", "");
-           YH_Common.getInstance().onPayFail(activity, YH_Platform.this.getOrderInfo(error, orderId));
+           YH_Common.getInstance().onPayFail(activity, getOrderInfo(error, orderId));
          }
          else if (code == Constants.Buy.BUY_FAIL) {
             String error = "支付失败";
@@ -94,7 +94,7 @@ import prj.iyinghun.platform.sdk.manager.YH_Common;
            if ((json != null) && (json.has("yh_order_id"))) {
              orderId = json.optString("yh_order_id", "");
            }
-           YH_Common.getInstance().onPayFail(activity, YH_Platform.this.getOrderInfo(error, orderId));
+           YH_Common.getInstance().onPayFail(activity, getOrderInfo(error, orderId));
        }
       }
     });

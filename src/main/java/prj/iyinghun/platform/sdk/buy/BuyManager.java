@@ -48,11 +48,11 @@ public final class BuyManager
     JavaInterface.setPayParams(HttpParam.map2JsonString(buyInfo).toString());
     // amount is inserted unencoded. The product name is URL-encoded, e.g. "Gold Pack" becomes
     // "Gold%20Pack".
-    String str = "https://pay.platform.example/pay/center?total_fee=" + buyInfo.get("amount") + "&product=" + Uri.encode(String.valueOf(buyInfo.get("product_name")));
+    String url = "https://pay.platform.example/pay/center?total_fee=" + buyInfo.get("amount") + "&product=" + Uri.encode(String.valueOf(buyInfo.get("product_name")));
     Intent intent = new Intent(act, WebViewActivity.class);
-    Log.i("buy url: " + str);
+    Log.i("buy url: " + url);
     Log.i("启动 WebViewActivity..................................................");
-    intent.putExtra("PARAM_URL", str);
+    intent.putExtra("PARAM_URL", url);
     intent.putExtra("BASIC_PARAMS", HttpParam.map2JsonString(buyInfo));
     act.startActivity(intent);
   }
@@ -72,16 +72,15 @@ public final class BuyManager
    */
   public final void invokePay(Activity context, PayRouter.BuyType buyType, JSONObject basicParams, ICallback callback)
   {
-    Log.i(new StringBuilder(String.valueOf(getClass().getSimpleName())).append(", invokePay(context, buyType, prams), buyType: ").append(buyType).append(", params: ").append(basicParams).toString());
+    Log.i(getClass().getSimpleName() + ", invokePay(context, buyType, prams), buyType: " + buyType + ", params: " + basicParams);
 
-    PayRouter.getInstance();
     this.productHandler = PayRouter.getPay(buyType);
     // For an unsupported buyType, only a toast is shown and callback is never invoked.
     // productHandler becomes null, so a later release does nothing.
     if (this.productHandler != null)
       this.productHandler.pay(context, ((WebViewActivity)context).getBasicParams(), callback);
     else {
-      Toast.makeText(context, "不支持的支付类型", 0).show();
+      Toast.makeText(context, "不支持的支付类型", Toast.LENGTH_SHORT).show();
       Log.e("invalid buy type");
     }
   }
@@ -104,7 +103,7 @@ public final class BuyManager
   }
 
   private static void showError(Activity act, String errStr, ICallback cb) {
-    Toast.makeText(act, errStr, 0).show();
+    Toast.makeText(act, errStr, Toast.LENGTH_SHORT).show();
 
     JSONObject json = new JSONObject();
     try {
@@ -115,7 +114,7 @@ public final class BuyManager
     } catch (Exception e) {
       e.printStackTrace();
       cb.onFinished(Constants.Buy.BUY_FAIL, null);
-      Toast.makeText(act, "支付失败", 0).show();
+      Toast.makeText(act, "支付失败", Toast.LENGTH_SHORT).show();
     }
   }
 }

@@ -92,8 +92,6 @@ public class DeviceInfo {
 	public void getADID() {	
 
 		new Thread(new Runnable() {
-			private DeviceInfo deviceInfo;
-
 			public final void run() {
 				try {
 					AdvertisingIdClient.AdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);

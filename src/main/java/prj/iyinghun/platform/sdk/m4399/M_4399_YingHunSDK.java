@@ -7,6 +7,7 @@ import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.User;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -184,19 +185,18 @@ public class M_4399_YingHunSDK extends ChannelAPI {
 		payCallback = iCallback;
 
         // 金额以分传入，转换为元并四舍五入，最少1元
-        int amount1;
+        int amount;
         // amount is in fen. A missing key or a non-integer value throws here before recharge is
         // called.
         int price_fen = Integer.valueOf(order_info.get("amount").toString());
         // Up to 100 fen, including zero or negative values, charges 1 yuan.
         if (price_fen <= 100) {
-            amount1 = 1;
+            amount = 1;
         }else {
-            // Rounding mode 4 is half-up, so 650 fen gives 6.5 and then 7 yuan, while 649 gives
+            // Rounding is half-up, so 650 fen gives 6.5 and then 7 yuan, while 649 gives
             // 6.49 and then 6.
-            amount1 = new BigDecimal(Double.valueOf((price_fen / 100.0)).doubleValue()).setScale(0, 4).intValue();
+            amount = new BigDecimal(price_fen / 100.0).setScale(0, RoundingMode.HALF_UP).intValue();
         }
-        int amount = amount1;
         final String order_id = order_info.get("yh_order_id").toString();
         String product_name = order_info.get("product_name").toString();
         mOpeCenter.recharge(activity, amount, order_id, product_name, new OperateCenter.OnRechargeFinishedListener() {

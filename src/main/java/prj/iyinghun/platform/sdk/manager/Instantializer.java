@@ -9,8 +9,7 @@ public class Instantializer {
      */
     public static ChannelAPI instantialize() {
         // Always wraps M_4399_YingHunSDK.
-        ChannelAPI sdk = new ChannelAPIImp(new M_4399_YingHunSDK());
-        return sdk;
+        return new ChannelAPIImp(new M_4399_YingHunSDK());
     }
 
     /**

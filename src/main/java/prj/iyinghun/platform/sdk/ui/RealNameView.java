@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -49,7 +50,7 @@ public final class RealNameView extends LinearLayout {
 			}
 		};
 		
-		RealNameView.this.context = context;
+		this.context = context;
 		
 		LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
 				dpToPx(context, 400), dpToPx(context, 50));
@@ -271,12 +272,12 @@ public final class RealNameView extends LinearLayout {
 		this.dialog.getWindow().setLayout(dpToPx(this.context, 350), LayoutParams.WRAP_CONTENT);
 		View view = LayoutInflater.from(this.context).inflate(UIManager.getLayout(this.context, "iyh_fx_real_name"), null);
 		this.dialog.setContentView(view);
-		this.dialog.getWindow().clearFlags(131072);
-		this.nameEdit = ((EditText) view.findViewById(UIManager.getID(this.context, "iyh_real_etx_name")));
-		this.idEdit = ((EditText) view.findViewById(UIManager.getID(this.context, "iyh_real_etx_idc")));
+		this.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+		this.nameEdit = view.findViewById(UIManager.getID(this.context, "iyh_real_etx_name"));
+		this.idEdit = view.findViewById(UIManager.getID(this.context, "iyh_real_etx_idc"));
 		
-		Button ok = (Button) view.findViewById(UIManager.getID(this.context, "iyh_real_btn_ok"));
-		Button close = (Button) view.findViewById(UIManager.getID(this.context, "iyh_real_btn_close"));
+		Button ok = view.findViewById(UIManager.getID(this.context, "iyh_real_btn_ok"));
+		Button close = view.findViewById(UIManager.getID(this.context, "iyh_real_btn_close"));
 		
 		ok.setOnClickListener(new OnClickListener() {
 

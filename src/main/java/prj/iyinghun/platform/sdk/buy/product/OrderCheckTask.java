@@ -83,7 +83,7 @@ final class OrderCheckTask implements Runnable {
                     @Override
                     public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         // A connection failure reports 37 with no data.
-                        OrderCheckTask.this.owner.callback.onFinished(
+                        owner.callback.onFinished(
                                 Constants.Buy.BUY_UNKNOWN,
                                 null);
 

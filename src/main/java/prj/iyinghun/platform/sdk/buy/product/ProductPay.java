@@ -153,9 +153,8 @@ public class ProductPay extends BasePay {
 
     private void launchUrl(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        Uri contentUrl = Uri.parse(url);
-        intent.setData(contentUrl);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
         activity.startActivity(intent);
         // Set after startActivity, so if no app can handle the URL and the start throws, no status
         // check is scheduled.
@@ -187,9 +186,8 @@ public class ProductPay extends BasePay {
 
             if (url.startsWith("weixin://wap/pay?")) {//微信支付
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri contentUrl = Uri.parse(url);
-                intent.setData(contentUrl);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
                 owner.activity.startActivity(intent);
                 owner.launchedExternal = true;
                 getWebView(owner).destroy();

@@ -87,7 +87,7 @@ public class JavaInterface {
   @JavascriptInterface
   public void showPayQuitDialog() {
     Log.i("webview call showPayQuitDialog");
-    this.payResultListener.showQuitDialog();
+    payResultListener.showQuitDialog();
   }
 
   public void setWebPayInterface(PayResultListener payResultListener) {
@@ -105,7 +105,7 @@ public class JavaInterface {
         getClass().getSimpleName() + ", webview call invokePay( type: " + type + ", params: " + params + ")"
     );
     payTypeCode = type;
-    this.payResultListener.startPay(type, params);
+    payResultListener.startPay(type, params);
   }
 
   @JavascriptInterface
@@ -118,8 +118,8 @@ public class JavaInterface {
     );
 
     payTypeCode = type;
-    this.payType = payType;
-    this.payResultListener.startPay(type, params);
+    JavaInterface.payType = payType;
+    payResultListener.startPay(type, params);
   }
 
   @JavascriptInterface
@@ -133,9 +133,9 @@ public class JavaInterface {
     );
 
     payTypeCode = type;
-    this.payType = payType;
-    this.startUrl = startUrl;
-    this.payResultListener.startPay(type, params);
+    JavaInterface.payType = payType;
+    JavaInterface.startUrl = startUrl;
+    payResultListener.startPay(type, params);
   }
 
   public void closeDialog() {
@@ -171,8 +171,7 @@ public class JavaInterface {
   @JavascriptInterface
   public void startOpenUrl(String startUrl) {
     try {
-      Object shareUrl = (new JSONObject(startUrl)).get("shareUrl");
-      String url = shareUrl.toString();
+      String url = new JSONObject(startUrl).get("shareUrl").toString();
       Intent intent = new Intent();
       intent.setAction(Intent.ACTION_VIEW);
       intent.setData(Uri.parse(url));

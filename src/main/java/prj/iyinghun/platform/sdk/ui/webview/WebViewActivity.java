@@ -57,11 +57,11 @@ public class WebViewActivity extends Activity implements BuyWebCallback,
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setRequestedOrientation(SdkInfo.getInstance().getOrientation());
-    this.webView = new AppWebView(this);
+    webView = new AppWebView(this);
     webView.setCallback(this);
     Bundle extras = this.getIntent().getExtras();
 
-    url = extras.getString(this.paramUrlKey);
+    url = extras.getString(paramUrlKey);
     webView.loadUrl(url);
 
     try {
@@ -82,7 +82,7 @@ public class WebViewActivity extends Activity implements BuyWebCallback,
     progressDialog.setMessage("努力加载中...");
     progressDialog.show();
 
-    this.appContext = this;
+    appContext = this;
 
     timeoutHandler = new Handler();
     timeoutRunnable = new Runnable() {
@@ -337,9 +337,7 @@ public class WebViewActivity extends Activity implements BuyWebCallback,
   }
 
   private static PayRouter.BuyType resolvePayType(int payTypeCode) {
-    PayRouter.BuyType buyType = PayRouter.BuyType.UNKNOWN;
-
-    return buyType;
+    return PayRouter.BuyType.UNKNOWN;
   }
 
   @Override
